@@ -1,0 +1,47 @@
+package unnamed;
+
+import android.support.v4.app.Fragment;
+
+import java.util.List;
+
+public class TabPagerAdapter extends bl {
+    public List<Fragment> fragments;
+    private List<String> titles;
+    final int pageCount = 2;
+
+    /**
+     * fragments and titles are matched by index; the page count comes from fragments, so titles
+     * needs at least as many entries.
+     */
+    public TabPagerAdapter(bi fm, List<Fragment> fragments, List<String> titles) {
+        super(fm);
+        this.fragments = fragments;
+        this.titles = titles;
+    }
+
+    // page count
+    @Override
+    public int b() {
+        return fragments.size();
+
+    }
+
+    @Override
+    public int a(Object object) {
+        // POSITION_NONE: causes adapter to reload all Fragments when notifyDataSetChanged is called
+        return -2;
+    }
+
+    // page at a position
+    @Override
+    public Fragment a(int position) {
+        return fragments.get(position);
+    }
+
+    // page title
+    @Override
+    public CharSequence b(int position) {
+        return titles.get(position);
+    }
+
+}
