@@ -73,6 +73,10 @@ public class BatteryReceiver extends BroadcastReceiver {
             // Converts millivolts to whole volts by integer division, e.g. 4200 gives 4.
             voltage /= 1000;
             runningTasks = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(Integer.MAX_VALUE).size();
+            BatterySaverFragment.levelValue.setText(level + "%");
+            BatterySaverFragment.timeValue.setText(timeText + " " + activityText);
+            // The stats page re-animates its bars to the new figures once its view exists.
+            if (StatsFragment.refreshHandler != null) StatsFragment.refreshHandler.sendEmptyMessage(0);
 
         // Any health code not listed here, including cold, shows as "Unknown".
         switch (health) {

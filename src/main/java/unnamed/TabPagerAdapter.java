@@ -1,10 +1,12 @@
 package unnamed;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-public class TabPagerAdapter extends bl {
+public class TabPagerAdapter extends FragmentPagerAdapter {
     public List<Fragment> fragments;
     private List<String> titles;
     final int pageCount = 2;
@@ -13,7 +15,7 @@ public class TabPagerAdapter extends bl {
      * fragments and titles are matched by index; the page count comes from fragments, so titles
      * needs at least as many entries.
      */
-    public TabPagerAdapter(bi fm, List<Fragment> fragments, List<String> titles) {
+    public TabPagerAdapter(FragmentManager fm, List<Fragment> fragments, List<String> titles) {
         super(fm);
         this.fragments = fragments;
         this.titles = titles;
@@ -21,26 +23,26 @@ public class TabPagerAdapter extends bl {
 
     // page count
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
 
     }
 
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         // POSITION_NONE: causes adapter to reload all Fragments when notifyDataSetChanged is called
         return -2;
     }
 
     // page at a position
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     // page title
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 

@@ -31,8 +31,8 @@ class ViewOffsetHelper {
   private void applyOffsets() {
       // Passes only the difference still needed, e.g. layoutTop 100, current top 110 and offsetTop
       // 25 give 15. A view already at the target gets 0.
-      gy.d(view, offsetTop - (view.getTop() - layoutTop));
-      gy.e(view, offsetLeft - (view.getLeft() - layoutLeft));
+      view.offsetTopAndBottom(offsetTop - (view.getTop() - layoutTop));
+      view.offsetLeftAndRight(offsetLeft - (view.getLeft() - layoutLeft));
 
   }
 
