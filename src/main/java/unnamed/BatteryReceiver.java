@@ -74,7 +74,7 @@ public class BatteryReceiver extends BroadcastReceiver {
             voltage /= 1000;
             runningTasks = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(Integer.MAX_VALUE).size();
             BatterySaverFragment.levelValue.setText(level + "%");
-            BatterySaverFragment.timeValue.setText(timeText + " " + activityText);
+            BatterySaverFragment.timeValue.setText((timeText + " " + activityText).trim());
             // The stats page re-animates its bars to the new figures once its view exists.
             if (StatsFragment.refreshHandler != null) StatsFragment.refreshHandler.sendEmptyMessage(0);
 

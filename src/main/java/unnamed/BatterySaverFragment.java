@@ -52,7 +52,7 @@ public class BatterySaverFragment extends Fragment {
         activity = getActivity();
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         final WifiManager wifiManager = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
-        TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        final TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         savedScreenTimeout = Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 60000);
         savedBrightness = Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 102);
 
@@ -115,7 +115,7 @@ public class BatterySaverFragment extends Fragment {
                 if (!checked) return;
                 wifiEnabled = wifiManager.isWifiEnabled();
                 bluetoothEnabled = bluetoothAdapter.isEnabled();
-                mobileDataEnabled = ((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).isDataEnabled();
+                mobileDataEnabled = telephonyManager.isDataEnabled();
                 savedScreenTimeout = Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, savedScreenTimeout);
                 savedBrightness = Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, savedBrightness);
                 wifiToggle.setChecked(false);
