@@ -102,12 +102,12 @@ public class BatteryReceiver extends BroadcastReceiver {
 
 
         // ARE WE PLUGGED IN?
-            if (plugstat == BatteryManager.BATTERY_PLUGGED_AC || plugstat == BatteryManager.BATTERY_PLUGGED_USB) {
+            if (plugstat == BatteryManager.BATTERY_PLUGGED_AC || plugstat == BatteryManager.BATTERY_PLUGGED_USB || plugstat == BatteryManager.BATTERY_PLUGGED_WIRELESS) {
                 //UPDATE STATS
                 StatsFragment.voltageValue.setText(voltage + " V");
-                // This branch runs only for AC or USB; any other plug value, including 0, takes
-                // the restore branch. Temperature arrives in tenths of a degree, e.g. 315 shows as
-                // 31.
+                // This branch runs only for AC, USB or wireless; any other plug value, including 0,
+                // takes the restore branch. Temperature arrives in tenths of a degree, e.g. 315
+                // shows as 31.
                 StatsFragment.tempValue.setText(temperature / 10 + " \u00B0C");
                 StatsFragment.healthValue.setText(healthText);
                 StatsFragment.technologyValue.setText(technology);

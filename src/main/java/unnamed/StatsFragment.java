@@ -31,7 +31,7 @@ public class StatsFragment extends Fragment {
     static TextView healthValue;
     static TextView backgroundValue;
     /**
-     * Stays null until onCreateView runs and is replaced every time the view is rebuilt. Any
+     * Null while the fragment has no view: set by onCreateView, cleared by onDestroyView. Any
      * message re-reads the BatteryReceiver values, and the message content is not used.
      */
     public static Handler refreshHandler = null;
@@ -177,6 +177,12 @@ public class StatsFragment extends Fragment {
 
 
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        refreshHandler = null;
+        super.onDestroyView();
     }
 
     @Override

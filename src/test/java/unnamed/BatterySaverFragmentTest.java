@@ -53,6 +53,12 @@ public class BatterySaverFragmentTest {
         assertFalse(BatterySaverFragment.wifiToggle.isChecked());
         assertEquals(View.VISIBLE, BatterySaverFragment.batteryCircleView.getVisibility());
 
+        // A wireless charger still charges, so nothing is restored.
+        AppRun.send(AppRun.battery(61, BatteryManager.BATTERY_PLUGGED_WIRELESS, BatteryManager.BATTERY_STATUS_CHARGING));
+        assertDevice(false, 15000, 20);
+        assertTrue(BatterySaverFragment.fastChargeToggle.isChecked());
+        assertEquals(View.VISIBLE, BatterySaverFragment.batteryCircleView.getVisibility());
+
         AppRun.send(AppRun.battery(60, 0, BatteryManager.BATTERY_STATUS_DISCHARGING));
         assertDevice(true, 60000, 200);
         assertTrue(BatterySaverFragment.wifiToggle.isChecked() && BatterySaverFragment.brightnessToggle.isChecked());
