@@ -8,18 +8,15 @@ public class ScalingGovernor {
   private static final int[] PERIODS = {864000, 108000, 144000, 216000};
   private BatteryState sample;
   public int state;
-  /**
-   * state is still 0 when this initializer runs, so the array has four slots, one for each index
-   * classify() can return (0 to 3).
-   */
-  private double[] rates = new double[state + 4];
+  /** One slot for each index classify() can return (0 to 3). */
+  private double[] rates = new double[4];
   private int stepDirection;
   private boolean ramping;
   private double threshold;
-  private int lastTarget;
-  private int lastIndex;
-  private int lastType = -1;
-  private int lastStatus;
+  private int startLevel;
+  private int lastLevel;
+  private int lastStatus = -1;
+  private int lastPlugType;
   private boolean settled;
   /**
    * Indexed by battery level 0..100; each slot holds the time in ms at which that level was
@@ -32,12 +29,12 @@ public class ScalingGovernor {
   private int mode = -3;
 
 
-  public ScalingGovernor(float chargeRate, float scanRate, float burstRate, float idleRate) {
+  public ScalingGovernor(float dischargeRate, float acRate, float wirelessRate, float usbRate) {
     // A value of -1 selects the default period for that slot; any other value is stored as given.
-    rates[0] = (chargeRate  == -1) ?  PERIODS[0] :  chargeRate ;
-    rates[1] = (scanRate    == -1) ?  PERIODS[1] :  scanRate;
-    rates[2] = (burstRate   == -1) ?  PERIODS[2] :  burstRate;
-    rates[3] = (idleRate    == -1) ?  PERIODS[3] :  idleRate;
+    rates[0] = (dischargeRate == -1) ? PERIODS[0] : dischargeRate;
+    rates[1] = (acRate == -1) ? PERIODS[1] : acRate;
+    rates[2] = (wirelessRate == -1) ? PERIODS[2] : wirelessRate;
+    rates[3] = (usbRate == -1) ? PERIODS[3] : usbRate;
   }
 
   public void update(BatteryState s, long now) {
@@ -56,25 +53,25 @@ public class ScalingGovernor {
     }
 
     // Same status and plug type, not full, and the level has not moved behind the trajectory start.
-    if (sample.status == lastType && sample.plugType == lastStatus &&
+    if (sample.status == lastStatus && sample.plugType == lastPlugType &&
         !(sample.status == 5) &&
-        !(sample.status == 2 && BatteryState.level < lastTarget) &&
-        !(sample.status == 0 && BatteryState.level > lastTarget)) {
-      if (sample.status == 2 && BatteryState.level < lastIndex ||
-          sample.status != 2 && BatteryState.level > lastIndex) {
+        !(sample.status == 2 && BatteryState.level < startLevel) &&
+        !(sample.status == 0 && BatteryState.level > startLevel)) {
+      if (sample.status == 2 && BatteryState.level < lastLevel ||
+          sample.status != 2 && BatteryState.level > lastLevel) {
         // Level moved against the trajectory: restart from here.
         settled = false;
         history[BatteryState.level] = this.now;
         commit();
       } else {
         // We have some history to work with.
-        int interval = Math.abs(lastIndex - BatteryState.level);
+        int interval = Math.abs(lastLevel - BatteryState.level);
         if (interval != 0) {
           // Normal step.
           settled = false;
           // ms per level step since the last recorded level, e.g. 600000 ms over 2 levels gives
           // 300000.
-          double period = (double) (this.now - history[lastIndex]) / interval;
+          double period = (double) (this.now - history[lastLevel]) / interval;
           // Back-fills every crossed level with evenly spaced times, newest at the current level.
           for (int i = 0; i < interval; i++)
             history[BatteryState.level + stepDirection * i] = this.now - (long) (i * period);
@@ -86,7 +83,7 @@ public class ScalingGovernor {
             } else {
               // Still ramping: record history only.
               ramping = false;
-              lastTarget = BatteryState.level;
+              startLevel = BatteryState.level;
               saveState();
               return;
             }
@@ -110,7 +107,7 @@ public class ScalingGovernor {
       // behind the trajectory start.
       ramping = true;
       settled = false;
-      lastTarget = BatteryState.level;
+      startLevel = BatteryState.level;
       // -1 while status is 2 because the level rises, so earlier levels lie below the current one.
       stepDirection = (sample.status == 2 ? -1 : 1);
       history[BatteryState.level] = now;
@@ -124,7 +121,7 @@ public class ScalingGovernor {
   }
 
   private boolean shouldStep() {
-    if (!settled && now - history[lastIndex] <= threshold) {
+    if (!settled && now - history[lastLevel] <= threshold) {
       return false;
     }
     if (!settled &&  estimateSettled() <= deadline) {
@@ -142,13 +139,13 @@ public class ScalingGovernor {
    * Find the estimated time of the next edge, optionally off a constant
    * sample.
    */
-  private long estimate(boolean withBias) {
+  private long estimate(boolean assumeSettled) {
     // Overrides settled only for this computation and restores it, so callers see no change.
-    boolean swap = settled;
-    settled = withBias;
+    boolean wasSettled = settled;
+    settled = assumeSettled;
 
     long result = computeDeadline();
-    settled = swap;
+    settled = wasSettled;
     return result;
   }
 
@@ -199,9 +196,9 @@ public class ScalingGovernor {
   }
 
   private void saveState() {
-    lastIndex= BatteryState.level;
-    lastType = sample.status;
-    lastStatus = sample.plugType;
+    lastLevel= BatteryState.level;
+    lastStatus = sample.status;
+    lastPlugType = sample.plugType;
 
     threshold = currentPeriod();
   }
@@ -210,10 +207,10 @@ public class ScalingGovernor {
     // Because mode is -3, the period is the median of a 5-minute average, a 5-step average and the
     // stored rate.
     return (mode > 100) ? averageOver(mode)
-         : (mode > 0) ? weightedRate(mode)
+         : (mode > 0) ? averageOfSteps(mode)
          : (mode == -1) ? slopeRate()
          : (mode != -3) ? rates[state]
-         : median(averageOver(5 * 60 * 1000), weightedRate(5), rates[state]);
+         : median(averageOver(5 * 60 * 1000), averageOfSteps(5), rates[state]);
   }
 
   private double median(double a, double b, double c) {
@@ -235,7 +232,7 @@ public class ScalingGovernor {
     double time = period;
     // Walks back from the current level to the trajectory start; when they are equal, no steps are
     // read.
-    for (int i = target; i != lastTarget; i += stepDirection) {
+    for (int i = target; i != startLevel; i += stepDirection) {
       double interval = 0;
       if (i == target && settled
           || i + stepDirection > 100
@@ -266,19 +263,19 @@ public class ScalingGovernor {
   }
 
   /** Average the last {@code samples} step periods. */
-  private double weightedRate(double samples) {
+  private double averageOfSteps(double samples) {
     int target = BatteryState.level;
     if (settled) {
       target -= stepDirection;
     }
     // Falls back to the stored rate when there is no step to read or fewer than one sample is
     // requested.
-    if (target == lastTarget || samples < 1) {
+    if (target == startLevel || samples < 1) {
       return rates[state];
     }
     double aggregate = 0;
     double remaining = samples;
-    for (int i = target; i != lastTarget && remaining > 0; i += stepDirection, remaining--) {
+    for (int i = target; i != startLevel && remaining > 0; i += stepDirection, remaining--) {
       double interval = 0;
       if (i == target && settled
           || i + stepDirection > 100
@@ -305,8 +302,8 @@ public class ScalingGovernor {
       time += now - history[BatteryState.level];
       samples++;
     }
-    time += history[BatteryState.level] - history[lastTarget];
-    samples += lastTarget - BatteryState.level;
+    time += history[BatteryState.level] - history[startLevel];
+    samples += startLevel - BatteryState.level;
     // fall back to the stored rate when there is less than one step.
     if (samples < 1) {
       return rates[state];
