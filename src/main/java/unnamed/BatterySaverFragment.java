@@ -56,15 +56,15 @@ public class BatterySaverFragment extends Fragment {
         savedScreenTimeout = Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 60000);
         savedBrightness = Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 102);
 
-        batteryCircleView = (ImageView) view.findViewById(R.id.battery_circle);
-        levelValue = (TextView) view.findViewById(R.id.tv_level);
-        timeValue = (TextView) view.findViewById(R.id.tv_time);
-        fastChargeToggle = (Switch) view.findViewById(R.id.switch_fast_charge);
-        wifiToggle = (Switch) view.findViewById(R.id.switch_wifi);
-        bluetoothToggle = (Switch) view.findViewById(R.id.switch_bluetooth);
-        mobileDataToggle = (Switch) view.findViewById(R.id.switch_mobile_data);
-        screenTimeoutToggle = (Switch) view.findViewById(R.id.switch_screen_timeout);
-        brightnessToggle = (Switch) view.findViewById(R.id.switch_brightness);
+        batteryCircleView = view.findViewById(R.id.battery_circle);
+        levelValue = view.findViewById(R.id.tv_level);
+        timeValue = view.findViewById(R.id.tv_time);
+        fastChargeToggle = view.findViewById(R.id.switch_fast_charge);
+        wifiToggle = view.findViewById(R.id.switch_wifi);
+        bluetoothToggle = view.findViewById(R.id.switch_bluetooth);
+        mobileDataToggle = view.findViewById(R.id.switch_mobile_data);
+        screenTimeoutToggle = view.findViewById(R.id.switch_screen_timeout);
+        brightnessToggle = view.findViewById(R.id.switch_brightness);
 
         // The switches start from the device's state, before their listeners are set.
         wifiToggle.setChecked(wifiManager.isWifiEnabled());

@@ -40,7 +40,7 @@ public class StatsFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.stats_fragment, container, false);
-        adView = (AdView) view.findViewById(R.id.adView);
+        adView = view.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
 
         // Makes the ad view visible only after an ad has loaded.
@@ -54,14 +54,14 @@ public class StatsFragment extends Fragment {
 
         adView.setAdListener(adListener);
         adView.loadAd(adRequest);
-        cpuBar=((CircularProgressBar)view.findViewById(R.id.cpu_progressBar));
-        ramBar=((CircularProgressBar)view.findViewById(R.id.ram_progressBar));
-        tempValue=(TextView)view.findViewById(R.id.tv_temp_value);
-        voltageValue=(TextView)view.findViewById(R.id.tv_voltage_value);
-        currentValue=(TextView)view.findViewById(R.id.tv_current_value);
-        technologyValue=(TextView)view.findViewById(R.id.tv_technology_value);
-        healthValue=(TextView)view.findViewById(R.id.tv_health_value);
-        backgroundValue=(TextView)view.findViewById(R.id.tv_background_value);
+        cpuBar=view.findViewById(R.id.cpu_progressBar);
+        ramBar=view.findViewById(R.id.ram_progressBar);
+        tempValue=view.findViewById(R.id.tv_temp_value);
+        voltageValue=view.findViewById(R.id.tv_voltage_value);
+        currentValue=view.findViewById(R.id.tv_current_value);
+        technologyValue=view.findViewById(R.id.tv_technology_value);
+        healthValue=view.findViewById(R.id.tv_health_value);
+        backgroundValue=view.findViewById(R.id.tv_background_value);
         // Reads the font asset each time the view is created; createFromAsset throws if the asset
         // is missing.
         Typeface tf = Typeface.createFromAsset(getResources().getAssets(), "fonts/MyriadPro-Regular.otf");

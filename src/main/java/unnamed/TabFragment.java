@@ -34,7 +34,7 @@ public class TabFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_tab, null);
 
-        textView = (TextView) view.findViewById(R.id.text);
+        textView = view.findViewById(R.id.text);
         // getArguments() is null when no bundle was set, so this fragment needs arguments carrying
         // "fragmentContent".
         textView.setText(getArguments().getString("fragmentContent"));

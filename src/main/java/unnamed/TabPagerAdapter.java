@@ -31,7 +31,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
     @Override
     public int getItemPosition(Object object) {
         // POSITION_NONE: causes adapter to reload all Fragments when notifyDataSetChanged is called
-        return -2;
+        return POSITION_NONE;
     }
 
     // page at a position

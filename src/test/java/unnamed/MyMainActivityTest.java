@@ -19,7 +19,7 @@ public class MyMainActivityTest {
     @Test
     public void startsBothPagesAndReceivesBatteryBroadcastsWhileRunning() {
         ActivityController<MyMainActivity> app = AppRun.start();
-        ViewPager pager = (ViewPager) app.get().findViewById(R.id.pager);
+        ViewPager pager = app.get().findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals("Stats", pager.getAdapter().getPageTitle(1));
         assertNotNull(BatterySaverFragment.wifiToggle);

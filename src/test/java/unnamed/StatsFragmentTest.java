@@ -66,6 +66,6 @@ public class StatsFragmentTest {
         arguments.putString("fragmentContent", "Hello");
         tab.setArguments(arguments);
         View view = tab.onCreateView(LayoutInflater.from(RuntimeEnvironment.getApplication()), null, null);
-        assertEquals("Hello", text((TextView) view.findViewById(R.id.text)));
+        assertEquals("Hello", text(view.findViewById(R.id.text)));
     }
 }

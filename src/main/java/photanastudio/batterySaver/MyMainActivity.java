@@ -38,7 +38,7 @@ public class MyMainActivity extends FragmentActivity {
         setContentView(R.layout.activity_main);
         List<Fragment> fragments = Arrays.asList(TabFragment.createTab(0), TabFragment.createTab(1));
         List<String> titles = Arrays.asList(getString(R.string.tab_battery_saver), getString(R.string.tab_stats));
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(), fragments, titles));
     }
 
